@@ -2,7 +2,7 @@ package com.dorsanex.app;
 
 import android.content.Intent;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -14,7 +14,7 @@ import com.dorsanex.app.util.UpiCallbackParser;
 import com.dorsanex.app.util.UpiCallbackResponse;
 import com.dorsanex.app.util.UpiIntentHelper;
 
-import q2.d_2;
+import kotlin.Result;
 
 /**
  * Capacitor plugin that launches the UPI intent and resolves with the
@@ -38,11 +38,11 @@ public final class UpiPlugin extends Plugin {
             return;
         }
 
-        Object buildResult = UpiIntentHelper.INSTANCE.buildUpiIntent_hUnOzRk(
+        Object buildResult = UpiIntentHelper.INSTANCE.buildUpiIntent(
                 upiId, payeeName, txnId, amount, note, targetApp);
 
         // A failed build comes back as a failure wrapper carrying the exception
-        Throwable err = (buildResult instanceof d_2) ? ((d_2) buildResult).a : null;
+        Throwable err = (buildResult instanceof Result.Failure) ? ((Result.Failure) buildResult).exception : null;
         if (err == null) {
             Intent upiIntent = (Intent) buildResult;
             startActivityForResult(call, upiIntent, "upiResult");
@@ -53,8 +53,8 @@ public final class UpiPlugin extends Plugin {
     }
 
     @ActivityCallback
-    public final void upiResult(PluginCall call, b_2 result) {
-        UpiCallbackResponse parsed = UpiCallbackParser.INSTANCE.parse(result.a, result.b);
+    public final void upiResult(PluginCall call, ActivityResult result) {
+        UpiCallbackResponse parsed = UpiCallbackParser.INSTANCE.parse(result.getResultCode(), result.getData());
 
         JSObject out = new JSObject();
         out.put("status",          parsed.getStatus().name());

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.BaseBundle;
 
-import d1.v_2;
+import kotlin.collections.SetsKt;
 
-import e3.i_2;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,19 +30,19 @@ public final class UpiCallbackParser {
     public static final UpiCallbackParser INSTANCE = new UpiCallbackParser();
 
     // Known success status values (case-insensitive)
-    private static final Set<String> SUCCESS_VALUES = v_2.p(new String[]{"success", "s", "completed", "approved"});
+    private static final Set<String> SUCCESS_VALUES = SetsKt.setOf(new String[]{"success", "s", "completed", "approved"});
 
     // Known failure status values (case-insensitive)
-    private static final Set<String> FAILURE_VALUES = v_2.p(new String[]{"failure", "failed", "f"});
+    private static final Set<String> FAILURE_VALUES = SetsKt.setOf(new String[]{"failure", "failed", "f"});
 
     // Known cancellation status values (case-insensitive)
-    private static final Set<String> CANCELLED_VALUES = v_2.p(new String[]{"cancelled", "cancel", "user_cancelled", "user cancelled"});
+    private static final Set<String> CANCELLED_VALUES = SetsKt.setOf(new String[]{"cancelled", "cancel", "user_cancelled", "user cancelled"});
 
     // Known submitted/pending values (case-insensitive)
-    private static final Set<String> SUBMITTED_VALUES = v_2.p(new String[]{"submitted", "pending"});
+    private static final Set<String> SUBMITTED_VALUES = SetsKt.setOf(new String[]{"submitted", "pending"});
 
     // Known success response codes
-    private static final Set<String> SUCCESS_RESPONSE_CODES = v_2.p(new String[]{"0", "00", "000", "0000"});
+    private static final Set<String> SUCCESS_RESPONSE_CODES = SetsKt.setOf(new String[]{"0", "00", "000", "0000"});
 
     private UpiCallbackParser() {}
 
@@ -165,7 +165,7 @@ public final class UpiCallbackParser {
         for (String key : possibleKeys) {
             // Exact match
             String value = extras.get(key);
-            if (value != null && !i_2.F(value)) {
+            if (value != null && !StringsKt.isBlank(value)) {
                 return value;
             }
 
@@ -174,7 +174,7 @@ public final class UpiCallbackParser {
                 String entryKey = entry.getKey();
                 if (entryKey != null && entryKey.equalsIgnoreCase(key)) {
                     value = entry.getValue();
-                    if (value != null && !i_2.F(value)) {
+                    if (value != null && !StringsKt.isBlank(value)) {
                         return value;
                     }
                     break;
@@ -194,8 +194,8 @@ public final class UpiCallbackParser {
         }
 
         // Normalize status text if present
-        if (statusText != null && !i_2.F(statusText)) {
-            String normalized = i_2.L(statusText.toLowerCase(java.util.Locale.ROOT)).toString();
+        if (statusText != null && !StringsKt.isBlank(statusText)) {
+            String normalized = StringsKt.trim(statusText.toLowerCase(java.util.Locale.ROOT)).toString();
 
             if (SUCCESS_VALUES.contains(normalized)) {
                 return UpiPaymentStatus.SUCCESS;
@@ -212,8 +212,8 @@ public final class UpiCallbackParser {
         }
 
         // Fallback: check response code
-        if (responseCode != null && !i_2.F(responseCode)) {
-            String trimmed = i_2.L(responseCode).toString();
+        if (responseCode != null && !StringsKt.isBlank(responseCode)) {
+            String trimmed = StringsKt.trim(responseCode).toString();
             if (SUCCESS_RESPONSE_CODES.contains(trimmed)) {
                 return UpiPaymentStatus.SUCCESS;
             }

@@ -3,17 +3,15 @@ package com.dorsanex.app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e3.g_2;
-import e3.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-
-import r2.m_2;
-import r2.q_2;
 
 /**
  * Prevents double-processing of the same transaction.
@@ -37,7 +35,7 @@ public final class UpiIdempotencyManager {
      */
     public final boolean isAlreadyProcessed(Context context, String txnRef) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set emptySet = q_2.a;
+        Set emptySet = EmptySet.INSTANCE;
         Set<String> processed = prefs.getStringSet(KEY_PROCESSED_TXNS, emptySet);
         if (processed == null) {
             processed = emptySet;
@@ -61,7 +59,7 @@ public final class UpiIdempotencyManager {
     public final void markAsProcessed(Context context, String txnRef, String status) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Set<String> existingSet = prefs.getStringSet(KEY_PROCESSED_TXNS, new LinkedHashSet<String>());
-        Set<String> existing = existingSet != null ? m_2.y(existingSet) : new LinkedHashSet<String>();
+        Set<String> existing = existingSet != null ? CollectionsKt.toMutableSet(existingSet) : new LinkedHashSet<String>();
 
         // Build entry: txnRef|status|timestamp
         String entry = txnRef + "|" + status + "|" + System.currentTimeMillis();
@@ -73,9 +71,9 @@ public final class UpiIdempotencyManager {
         Iterator<String> it = existing.iterator();
         while (it.hasNext()) {
             String s = it.next();
-            List<String> parts = i_2.J(s, new String[]{"|"});
+            List<String> parts = StringsKt.split(s, new String[]{"|"}, false, 0);
             if (parts.size() >= 3) {
-                Long entryTimeMs = g_2.D(parts.get(2));
+                Long entryTimeMs = StringsKt.toLongOrNull(parts.get(2));
                 if (entryTimeMs != null && entryTimeMs > cutoffMs) {
                     fresh.add(s);
                 }
@@ -83,13 +81,13 @@ public final class UpiIdempotencyManager {
         }
 
         // Keep only the last MAX_STORED_TXNS entries
-        List<String> trimmed = m_2.x(fresh);
+        List<String> trimmed = CollectionsKt.toMutableList(fresh);
         while (trimmed.size() > MAX_STORED_TXNS - 1) {
             trimmed.remove(0);
         }
         trimmed.add(entry);
 
-        prefs.edit().putStringSet(KEY_PROCESSED_TXNS, m_2.z(trimmed)).apply();
+        prefs.edit().putStringSet(KEY_PROCESSED_TXNS, CollectionsKt.toSet(trimmed)).apply();
     }
 
     /**
@@ -98,7 +96,7 @@ public final class UpiIdempotencyManager {
      */
     public final String getPreviousStatus(Context context, String txnRef) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set emptySet = q_2.a;
+        Set emptySet = EmptySet.INSTANCE;
         Set<String> processed = prefs.getStringSet(KEY_PROCESSED_TXNS, emptySet);
         if (processed == null) {
             processed = emptySet;
@@ -120,11 +118,11 @@ public final class UpiIdempotencyManager {
             bestEntry = bestIt.next();
             if (bestIt.hasNext()) {
                 String bestText = bestEntry;
-                List<String> bestParts = i_2.J(bestText, new String[]{"|"});
-                String bestTimestampStr = m_2.v(bestParts, 2);
+                List<String> bestParts = StringsKt.split(bestText, new String[]{"|"}, false, 0);
+                String bestTimestampStr = CollectionsKt.getOrNull(bestParts, 2);
                 long bestTimestamp = 0L;
                 if (bestTimestampStr != null) {
-                    Long bestTimestampLong = g_2.D(bestTimestampStr);
+                    Long bestTimestampLong = StringsKt.toLongOrNull(bestTimestampStr);
                     if (bestTimestampLong != null) {
                         bestTimestamp = bestTimestampLong;
                     }
@@ -132,11 +130,11 @@ public final class UpiIdempotencyManager {
 
                 while (bestIt.hasNext()) {
                     String candidate = bestIt.next();
-                    List<String> parts = i_2.J(candidate, new String[]{"|"});
-                    String candidateTimestampStr = m_2.v(parts, 2);
+                    List<String> parts = StringsKt.split(candidate, new String[]{"|"}, false, 0);
+                    String candidateTimestampStr = CollectionsKt.getOrNull(parts, 2);
                     long candidateTimestamp = 0L;
                     if (candidateTimestampStr != null) {
-                        Long candidateTimestampLong = g_2.D(candidateTimestampStr);
+                        Long candidateTimestampLong = StringsKt.toLongOrNull(candidateTimestampStr);
                         if (candidateTimestampLong != null) {
                             candidateTimestamp = candidateTimestampLong;
                         }
@@ -152,8 +150,8 @@ public final class UpiIdempotencyManager {
 
         String result = null;
         if (bestEntry != null) {
-            List<String> parts = i_2.J(bestEntry, new String[]{"|"});
-            String statusString = m_2.v(parts, 1);
+            List<String> parts = StringsKt.split(bestEntry, new String[]{"|"}, false, 0);
+            String statusString = CollectionsKt.getOrNull(parts, 1);
             result = statusString;
         }
 

@@ -85,6 +85,7 @@ object UpiIntentHelper {
      * @param packageName Optional target package
      * @return Result containing Intent or validation error
      */
+    @JvmName("buildUpiIntent")
     fun buildUpiIntent(
         upiId: String,
         payeeName: String,

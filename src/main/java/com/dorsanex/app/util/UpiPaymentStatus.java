@@ -1,7 +1,7 @@
 package com.dorsanex.app.util;
 
-import v2.a_2;
-import v2.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Enumeration of UPI payment callback statuses.
@@ -15,9 +15,9 @@ public enum UpiPaymentStatus {
     PENDING,
     UNKNOWN;
 
-    private static final a_2 entries = new b_2(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }
