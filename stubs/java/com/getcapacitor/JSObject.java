@@ -9,15 +9,14 @@ public class JSObject extends JSONObject {
 
     @Override
     public JSObject put(String key, int value) {
-        try {
-            super.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return this;
+        return putUnchecked(key, value);
     }
 
     public JSObject put(String key, String value) {
+        return putUnchecked(key, value);
+    }
+
+    private JSObject putUnchecked(String key, Object value) {
         try {
             super.put(key, value);
         } catch (JSONException e) {
