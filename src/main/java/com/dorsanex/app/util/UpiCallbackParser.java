@@ -19,6 +19,7 @@ import java.util.Set;
  * Handles:
  * - Case-insensitive extra keys (e.g., Status, STATUS, status)
  * - Multiple txnId variants (txnId, txnid, TXNID, TxnId)
+ * - Fields joined in a single "response" extra (txnId=...&Status=...)
  * - Query params from a redirect URI
  * - "User cancelled" when RESULT_CANCELED (resultCode 0)
  * - Valid txnId extraction from success responses
@@ -136,6 +137,17 @@ public final class UpiCallbackParser {
                     Object value = bundle.get(key);
                     String valueStr = value != null ? value.toString() : "";
                     extras.put(key, valueStr);
+                }
+            }
+        }
+
+        // Many UPI apps return all fields in one "response" extra: key=value pairs joined by '&'
+        String response = extractField(extras, "response");
+        if (response != null) {
+            for (String pair : response.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length == 2 && !extras.containsKey(keyValue[0].trim())) {
+                    extras.put(keyValue[0].trim(), keyValue[1].trim());
                 }
             }
         }

@@ -41,6 +41,16 @@ public class UpiCallbackParserTest {
     }
 
     @Test
+    public void fieldsComeFromTheCombinedResponseString() {
+        UpiCallbackResponse parsed = parseOk(new Intent().putExtra("response",
+                "txnId=AB12&responseCode=00&Status=SUCCESS&txnRef=ORD-1"));
+
+        assertEquals(UpiPaymentStatus.SUCCESS, parsed.getStatus());
+        assertEquals("AB12", parsed.getTxnId());
+        assertEquals("ORD-1", parsed.getTxnRef());
+    }
+
+    @Test
     public void responseCodeAndStatusTextNormalize() {
         assertEquals(UpiPaymentStatus.SUCCESS, parseOk(new Intent().putExtra("responseCode", "00")).getStatus());
         assertEquals(UpiPaymentStatus.SUBMITTED, parseOk(new Intent().putExtra("Status", "pending")).getStatus());
