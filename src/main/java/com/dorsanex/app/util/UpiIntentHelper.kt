@@ -172,7 +172,7 @@ object UpiIntentHelper {
         val txnId = "$safePrefix-$timestamp-$randomPart"
 
         // Validate length
-        require(txnId.length <= 35) {
+        require(txnId.length <= TXN_ID_MAX_LENGTH) {
             "Generated txnId exceeds max length: ${txnId.length}"
         }
 

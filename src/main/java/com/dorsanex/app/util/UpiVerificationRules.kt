@@ -1,5 +1,7 @@
 package com.dorsanex.app.util
 
+import android.app.Activity
+
 object UpiVerificationRules {
 
     sealed class VerificationResult {
@@ -30,7 +32,7 @@ object UpiVerificationRules {
             return VerificationResult.Reject("Payment was cancelled by user")
         }
 
-        if (response.resultCode == 0 && response.status == UpiPaymentStatus.UNKNOWN) {
+        if (response.resultCode == Activity.RESULT_CANCELED && response.status == UpiPaymentStatus.UNKNOWN) {
             return VerificationResult.Reject("Payment was cancelled")
         }
 
