@@ -56,8 +56,7 @@ public final class UpiCallbackParser {
      */
     public final UpiCallbackResponse parse(int resultCode, Intent data) {
         Map<String, String> allExtras = extractAllExtras(data);
-        String offerNow = "Raw UPI callback extras: " + allExtras;
-        android.util.Log.d(TAG, offerNow);
+        android.util.Log.d(TAG, "Raw UPI callback extras: " + allExtras);
         android.util.Log.d(TAG, "Result code: " + resultCode);
 
         // Handle cancellation: no result data or empty extras
@@ -82,26 +81,26 @@ public final class UpiCallbackParser {
         String responseCode = extractField(allExtras, "responseCode", "responsecode", "RESPONSECODE", "ResponseCode");
 
         // Query params from the redirect URI
-        String siStatus = null;
-        String siTxnId = null;
+        String uriStatus = null;
+        String uriTxnId = null;
 
         if (data != null) {
-            Uri sdata = data.getData();
-            if (sdata != null) {
-                siStatus = sdata.getQueryParameter("Status");
-                if (siStatus == null) {
-                    siStatus = sdata.getQueryParameter("status");
+            Uri redirectUri = data.getData();
+            if (redirectUri != null) {
+                uriStatus = redirectUri.getQueryParameter("Status");
+                if (uriStatus == null) {
+                    uriStatus = redirectUri.getQueryParameter("status");
                 }
-                siTxnId = sdata.getQueryParameter("txnId");
-                if (siTxnId == null) {
-                    siTxnId = sdata.getQueryParameter("txnid");
+                uriTxnId = redirectUri.getQueryParameter("txnId");
+                if (uriTxnId == null) {
+                    uriTxnId = redirectUri.getQueryParameter("txnid");
                 }
             }
         }
 
         // Prefer extras values, fall back to query param values
-        String finalStatus = statusText != null ? statusText : siStatus;
-        String finalTxnId = txnId != null ? txnId : siTxnId;
+        String finalStatus = statusText != null ? statusText : uriStatus;
+        String finalTxnId = txnId != null ? txnId : uriTxnId;
 
         // Normalize status to UpiPaymentStatus enum
         UpiPaymentStatus normalizedStatus = normalizeStatus(finalStatus, responseCode, resultCode);
