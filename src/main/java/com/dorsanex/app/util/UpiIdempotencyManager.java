@@ -117,8 +117,7 @@ public final class UpiIdempotencyManager {
             Iterator<String> bestIt = matchingEntries.iterator();
             bestEntry = bestIt.next();
             if (bestIt.hasNext()) {
-                String bestText = bestEntry;
-                List<String> bestParts = StringsKt.split(bestText, new String[]{"|"}, false, 0);
+                List<String> bestParts = StringsKt.split(bestEntry, new String[]{"|"}, false, 0);
                 String bestTimestampStr = CollectionsKt.getOrNull(bestParts, 2);
                 long bestTimestamp = 0L;
                 if (bestTimestampStr != null) {
@@ -151,8 +150,7 @@ public final class UpiIdempotencyManager {
         String result = null;
         if (bestEntry != null) {
             List<String> parts = StringsKt.split(bestEntry, new String[]{"|"}, false, 0);
-            String statusString = CollectionsKt.getOrNull(parts, 1);
-            result = statusString;
+            result = CollectionsKt.getOrNull(parts, 1);
         }
 
         return result;
