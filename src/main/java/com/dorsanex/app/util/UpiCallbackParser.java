@@ -145,8 +145,8 @@ public final class UpiCallbackParser {
         if (response != null) {
             for (String pair : response.split("&")) {
                 String[] keyValue = pair.split("=", 2);
-                if (keyValue.length == 2 && !extras.containsKey(keyValue[0].trim())) {
-                    extras.put(keyValue[0].trim(), keyValue[1].trim());
+                if (keyValue.length == 2) {
+                    extras.putIfAbsent(keyValue[0].trim(), keyValue[1].trim());
                 }
             }
         }
