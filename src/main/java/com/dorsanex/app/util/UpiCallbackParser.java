@@ -145,8 +145,9 @@ public final class UpiCallbackParser {
         if (response != null) {
             for (String pair : response.split("&")) {
                 String[] keyValue = pair.split("=", 2);
-                if (keyValue.length == 2) {
-                    extras.putIfAbsent(keyValue[0].trim(), keyValue[1].trim());
+                String key = keyValue[0].trim();
+                if (keyValue.length == 2 && !extras.containsKey(key)) {
+                    extras.put(key, keyValue[1].trim());
                 }
             }
         }
